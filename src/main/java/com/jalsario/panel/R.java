@@ -10,7 +10,7 @@ public final class R {
     }
 
     public static final class color {
-        public static int ic_launcher_background = 0x7f010000;
+        public static int ic_launcher_background = 0x7f050000;
         private color() { }
     }
 
