@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ public class MainTest {
     private ServerSocket server;
     private Socket client;
     private volatile String hello;
+    private ActivityController<Main> controller;
 
     /** Runs the main looper until done holds, for ten seconds at the most. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -70,12 +72,15 @@ public class MainTest {
     }
 
     @After
-    public void closeComputer() throws Exception {
+    public void closeComputerAndMain() throws Exception {
         if (server != null) server.close();
+        // A Main left resumed would take the wake requests of later tests.
+        if (controller != null) controller.pause();
     }
 
-    private static Main resumedMain() {
-        return Robolectric.buildActivity(Main.class).setup().get();
+    private Main resumedMain() {
+        controller = Robolectric.buildActivity(Main.class).setup();
+        return controller.get();
     }
 
     @Test
@@ -137,7 +142,8 @@ public class MainTest {
             .putExtra(PanelListenService.EXTRA_HOST, LOOPBACK)
             .putExtra(PanelListenService.EXTRA_PORT, computer("SIS-STREAM/1 BUSY"))
             .putExtra(PanelListenService.EXTRA_NAME, "Lab PC");
-        Main main = Robolectric.buildActivity(Main.class).setup().newIntent(intent).get();
+        Main main = resumedMain();
+        controller.newIntent(intent);
         String expected = ConnectFlow.refusal("Lab PC", "busy", "") + "\n" + ConnectFlow.hint("busy", "");
         waitFor(() -> expected.equals(main.status.getText().toString()));
         assertEquals(expected, main.status.getText().toString());
