@@ -4,8 +4,6 @@
  */
 package org.dormetro.nwv;
 
-import java.util.Locale;
-
 public final class AvcDecoders {
 
     public static final String[] SOFTWARE = {
@@ -19,11 +17,8 @@ public final class AvcDecoders {
         if (codecName == null) {
             return false;
         }
-        // SOFTWARE entries are all lowercase, so lowercasing the input lets a plain equals ignore
-        // case.
-        String c = codecName.toLowerCase(Locale.US);
         for (String s : SOFTWARE) {
-            if (s.equals(c)) {
+            if (s.equalsIgnoreCase(codecName)) {
                 return true;
             }
         }
