@@ -87,6 +87,8 @@ public class MainTest {
     public void opensWithStatusAndStartsTheListener() {
         Main main = resumedMain();
         assertEquals("Simulation Panel", main.getString(R.string.app_name));
+        assertEquals(R.style.Theme_SimulationPanel, main.getApplicationInfo().theme);
+        assertTrue(main.getActionBar().isShowing());
         assertEquals("Ready for Simulation Instruments", main.status.getText().toString());
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(PanelListenService.class.getName(), started.getComponent().getClassName());
