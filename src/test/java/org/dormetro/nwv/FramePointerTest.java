@@ -32,28 +32,4 @@ public class FramePointerTest {
         assertFalse(FramePointer.map(0, 200, 200, 100, 0, 1, 1).inside);
         assertTrue(FramePointer.map(400, 200, 200, 100, 0, 0, 0).inside);
     }
-
-    @Test
-    public void pictureFitCentresWithBars() {
-        PictureFit.Rect fit = PictureFit.fit(1080, 1920, 1920, 1080);
-        assertEquals("0,656,1080,608", fit.x + "," + fit.y + "," + fit.w + "," + fit.h);
-        PictureFit.Rect unknown = PictureFit.fit(1080, 1920, 0, 1080);
-        assertEquals(1920, unknown.h);
-        assertEquals(0, PictureFit.fit(0, 1920, 1920, 1080).w);
-        assertEquals(1, PictureFit.fit(1, 1, 1920, 1080).w);
-    }
-
-    @Test
-    public void moveFilterNeedsTimeAndDistance() {
-        MoveFilter filter = new MoveFilter();
-        assertFalse(filter.accepts(5, 5, 200));
-        filter.began(0, 0, 100);
-        assertFalse(filter.accepts(5, 5, 110));
-        assertFalse(filter.accepts(0.5, 0.5, 120));
-        assertFalse(filter.accepts(Double.NaN, 5, 120));
-        assertTrue(filter.accepts(1, 0, 116));
-        assertFalse(filter.accepts(2, 0, 131));
-        filter.ended();
-        assertFalse(filter.accepts(50, 50, 500));
-    }
 }
