@@ -139,7 +139,7 @@ public final class Main extends Activity {
             out.write(hello.getBytes(StandardCharsets.UTF_8));
             out.flush();
             outcome = StreamHandshake.readHello(socket, in);
-        } catch (IOException | RuntimeException failed) {
+        } catch (IOException failed) {
             close(socket);
             show(ConnectFlow.notAnswering(name) + "\n" + ConnectFlow.hintForNotAnswering());
             return;
