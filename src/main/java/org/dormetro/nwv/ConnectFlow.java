@@ -266,7 +266,7 @@ public final class ConnectFlow {
     public static String waitingForAllow(int secondsLeft) {
         int sec = Math.max(0, secondsLeft);
         // 125 seconds gives "2:05", and -3 shows "0:00".
-        return waitingForAllow() + " " + (sec / 60) + ":" + String.format("%02d", sec % 60);
+        return waitingForAllow() + " " + (sec / 60) + ":" + String.format(Locale.ROOT, "%02d", sec % 60);
     }
 
     public static String panelDisplayStopped() {

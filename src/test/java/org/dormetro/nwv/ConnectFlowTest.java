@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -71,7 +72,15 @@ public class ConnectFlowTest {
         assertEquals("Lab", ConnectFlow.rowLabel("Lab", "x", 1));
         assertEquals("x", ConnectFlow.rowLabel("", "x", 2));
         assertEquals("Computer", ConnectFlow.rowLabel(null, null, 0));
-        assertEquals(ConnectFlow.waitingForAllow() + " 2:05", ConnectFlow.waitingForAllow(125));
-        assertEquals(ConnectFlow.waitingForAllow() + " 0:00", ConnectFlow.waitingForAllow(-3));
+        Locale before = Locale.getDefault();
+        try {
+            for (Locale locale : new Locale[] {before, Locale.forLanguageTag("ar-EG")}) {
+                Locale.setDefault(locale);
+                assertEquals(ConnectFlow.waitingForAllow() + " 2:05", ConnectFlow.waitingForAllow(125));
+                assertEquals(ConnectFlow.waitingForAllow() + " 0:00", ConnectFlow.waitingForAllow(-3));
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
