@@ -21,7 +21,7 @@ public final class FallbackDecoderFactory implements VideoDecoderFactory {
      * Process-wide flag shared by every decoder from every instance of this factory. Only
      * noteFault sets it and only resetSession clears it.
      */
-    public static boolean softwareOnly;
+    public static volatile boolean softwareOnly;
     public interface Listener { void selected(String implementation); }
     public interface Keyframe { void request(); }
     /** Told of each decoder fault: the decoder's name and what failed. */
@@ -42,7 +42,7 @@ public final class FallbackDecoderFactory implements VideoDecoderFactory {
      * Wrappers already created keep their own state. One that has moved to software stays there
      * after this call.
      */
-    public static void resetSession() { softwareOnly = false; sessionFaults = 0; }
+    public static synchronized void resetSession() { softwareOnly = false; sessionFaults = 0; }
 
     /**
      * A listener exception is swallowed so that reporting can never break decoder selection. The
@@ -65,7 +65,7 @@ public final class FallbackDecoderFactory implements VideoDecoderFactory {
      * countTowardLimit: whether this fault may switch the session to
      * software-only. Every fault is counted and reported either way.
      */
-    static void noteFault(String channel, String detail, boolean countTowardLimit) {
+    static synchronized void noteFault(String channel, String detail, boolean countTowardLimit) {
         // Every fault raises the count, including those that do not count toward the limit.
         // Example: an uncounted init-retry failure makes the count 1, and a later counted decode
         // error makes it 2, which switches the session to software-only.
