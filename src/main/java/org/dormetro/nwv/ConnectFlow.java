@@ -96,12 +96,12 @@ public final class ConnectFlow {
      * else an exactly matching name whose id does not contradict the saved id.
      * Returns -1 when nothing matches.
      */
-    public static int match(List<String> ids, List<String> names, String savedIp, String savedName) {
+    public static int match(List<String> ids, List<String> names, String savedId, String savedName) {
         // First pass: an id equal to the saved one wins outright, and the first such row is taken.
         // An empty saved id skips this pass.
-        if (savedIp != null && !savedIp.isEmpty() && ids != null) {
+        if (savedId != null && !savedId.isEmpty() && ids != null) {
             for (int i = 0; i < ids.size(); i++) {
-                if (savedIp.equals(ids.get(i))) return i;
+                if (savedId.equals(ids.get(i))) return i;
             }
         }
         if (savedName != null && names != null) {
@@ -113,7 +113,7 @@ public final class ConnectFlow {
                     // A same-named row is skipped only when both ids are known and differ. With
                     // saved id "a", a row whose id is "b" is passed over, while the same row with
                     // no id is taken.
-                    if (savedIp != null && !savedIp.isEmpty() && !id.isEmpty() && !savedIp.equals(id)) {
+                    if (savedId != null && !savedId.isEmpty() && !id.isEmpty() && !savedId.equals(id)) {
                         continue;
                     }
                     return i;
