@@ -187,7 +187,7 @@ public final class PanelListenService extends Service {
             // earlier datagram are never read.
             WakeWire.Request request = WakeWire.parse(new String(
                 packet.getData(), packet.getOffset(), packet.getLength(),
-                java.nio.charset.StandardCharsets.US_ASCII));
+                StandardCharsets.US_ASCII));
             if (request == null) {
                 continue;
             }
@@ -205,7 +205,7 @@ public final class PanelListenService extends Service {
             }
 
             // Confirm the request to the sender, then show it.
-            byte[] reply = "SIS-WAKE/1 OK".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            byte[] reply = "SIS-WAKE/1 OK".getBytes(StandardCharsets.US_ASCII);
             // The reply goes back to the sender's address and source port.
             try {
                 open.send(new DatagramPacket(reply, reply.length,
