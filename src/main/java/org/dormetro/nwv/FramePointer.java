@@ -40,49 +40,49 @@ public final class FramePointer {
 
         boolean swapped = rotation == 90 || rotation == 270;
         // At 90 or 270 degrees the displayed picture has the stream's sides swapped.
-        double displayed_width = swapped ? contentHeight : contentWidth;
-        double displayed_height = swapped ? contentWidth : contentHeight;
+        double displayedWidth = swapped ? contentHeight : contentWidth;
+        double displayedHeight = swapped ? contentWidth : contentHeight;
 
         // Example: view 1000x500, content 1920x1080, rotation 0. The scale is min(0.521, 0.463) =
         // 0.463, the picture is drawn 889x500, left is 55.6 and top is 0.
-        double scale = Math.min(viewWidth / displayed_width, viewHeight / displayed_height);
-        double drawn_width = displayed_width * scale;
-        double drawn_height = displayed_height * scale;
-        double left = (viewWidth - drawn_width) / 2.0;
-        double top = (viewHeight - drawn_height) / 2.0;
+        double scale = Math.min(viewWidth / displayedWidth, viewHeight / displayedHeight);
+        double drawnWidth = displayedWidth * scale;
+        double drawnHeight = displayedHeight * scale;
+        double left = (viewWidth - drawnWidth) / 2.0;
+        double top = (viewHeight - drawnHeight) / 2.0;
 
-        // The right and bottom edges are exclusive, so a tap exactly at left + drawn_width misses.
-        if (touchX < left || touchY < top || touchX >= left + drawn_width || touchY >= top + drawn_height) {
+        // The right and bottom edges are exclusive, so a tap exactly at left + drawnWidth misses.
+        if (touchX < left || touchY < top || touchX >= left + drawnWidth || touchY >= top + drawnHeight) {
             return new Hit(false, 0, 0);
         }
 
         // Position in the displayed picture, measured from its own corner.
-        double upright_x = (touchX - left) / scale;
-        double upright_y = (touchY - top) / scale;
+        double uprightX = (touchX - left) / scale;
+        double uprightY = (touchY - top) / scale;
 
         // Undo the displayed rotation.
-        double stream_x;
-        double stream_y;
+        double streamX;
+        double streamY;
         switch (rotation) {
             case 0:
-                stream_x = upright_x;
-                stream_y = upright_y;
+                streamX = uprightX;
+                streamY = uprightY;
                 break;
             case 90:
-                stream_x = upright_y;
+                streamX = uprightY;
                 // At 90 degrees the displayed x runs across contentHeight, so it is measured back
                 // from that side.
-                stream_y = contentHeight - upright_x;
+                streamY = contentHeight - uprightX;
                 break;
             case 180:
-                stream_x = contentWidth - upright_x;
-                stream_y = contentHeight - upright_y;
+                streamX = contentWidth - uprightX;
+                streamY = contentHeight - uprightY;
                 break;
             default: // 270
-                stream_x = contentWidth - upright_y;
-                stream_y = upright_x;
+                streamX = contentWidth - uprightY;
+                streamY = uprightX;
                 break;
         }
-        return new Hit(true, stream_x, stream_y);
+        return new Hit(true, streamX, streamY);
     }
 }
