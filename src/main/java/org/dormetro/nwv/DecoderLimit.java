@@ -119,8 +119,8 @@ public final class DecoderLimit {
         }
         // The products are taken as long so large sides cannot overflow int, and a tie keeps
         // current.
-        long cPixels = (long) current.longSide * current.shortSide;
-        long pPixels = (long) candidate.longSide * candidate.shortSide;
-        return pPixels > cPixels ? candidate : current;
+        long currentPixels = (long) current.longSide * current.shortSide;
+        long candidatePixels = (long) candidate.longSide * candidate.shortSide;
+        return candidatePixels > currentPixels ? candidate : current;
     }
 }

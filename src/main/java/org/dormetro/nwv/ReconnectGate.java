@@ -6,7 +6,7 @@ package org.dormetro.nwv;
  */
 public final class ReconnectGate {
     /** The quiet period before the overlay may show. */
-    public static final long QuietMs = 2000;
+    public static final long QUIET_MS = 2000;
 
     private ReconnectGate() { }
 
@@ -25,7 +25,7 @@ public final class ReconnectGate {
         // With neither time known, the overlay never shows.
         if (lastActivity <= 0) return false;
         // Example: content last at 10000 and now 12000 gives exactly 2000, which shows.
-        return nowMs - lastActivity >= QuietMs;
+        return nowMs - lastActivity >= QUIET_MS;
     }
 
     public static boolean show(long nowMs, long lastContentMs, boolean streamWasUp) {
